@@ -51,7 +51,6 @@ public class TouchHandle implements View.OnTouchListener {
             matrix.postTranslate((DARWIN_Edit.rWidth - bitmap.getWidth() * scale) / 2,
                     (DARWIN_Edit.rHeight - bitmap.getHeight() * scale) / 2);
         }
-        tiv.setScaleType(TouchImageView.ScaleType.MATRIX);
         tiv.setImageBitmap(bitmap);
         tiv.setImageMatrix(matrix);
         layer.setOnTouchListener(this);
