@@ -279,6 +279,9 @@ public class DARWIN_Edit extends AppCompatActivity {
                 // removeView throws, because that exception is swallowed above.
                 alview.remove(pos);
                 alviewBitmap.remove(pos);
+                if (view == currentView) {
+                    currentView = null;
+                }
                 ladapter.notifyDataSetChanged();
             }
         });
@@ -573,14 +576,13 @@ public class DARWIN_Edit extends AppCompatActivity {
     }
 
     public void gapply() {
-        if (gcolor.length < 2) {
+        if (gcolor[0] == 0 || gcolor[1] == 0) {
             Helper.show(context, "Please select both darwin.quotes.creator.color");
         } else {
             lgradient.setVisibility(View.GONE);
             vgradient.setVisibility(View.GONE);
 
-            // TOP_BOTTOM puts gcolor[0] at the top. An end not yet picked is still 0, which is
-            // Color.TRANSPARENT.
+            // TOP_BOTTOM puts gcolor[0] at the top.
             GradientDrawable gr = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gcolor);
             gr.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             lcolorbg.setBackground(gr);
@@ -637,7 +639,7 @@ public class DARWIN_Edit extends AppCompatActivity {
     }
 
     /**
-     * This hides every tool panel and indicator. lcolorbg and vlayer are left as they are.
+     * This hides every tool panel and indicator. lcolorbg is left as it is.
      */
     public void hideAll() {
         lgradient.setVisibility(View.GONE);
@@ -652,7 +654,7 @@ public class DARWIN_Edit extends AppCompatActivity {
         vopacity.setVisibility(View.GONE);
         vtypo.setVisibility(View.GONE);
         vtext.setVisibility(View.GONE);
-        verase.setVisibility(View.GONE);
+        vlayer.setVisibility(View.GONE);
     }
 
     /**

@@ -143,6 +143,7 @@ public class DARWIN_Preview extends AppCompatActivity {
             Intent i = new Intent(context, DARWIN_Home.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
+            finish();
         } else {
             super.onBackPressed();
         }
