@@ -38,14 +38,14 @@ public class DARWIN_Home extends AppCompatActivity {
 
         context = DARWIN_Home.this;
 
-        ivlogo = (ImageView) findViewById(R.id.ivlogo);
-        ivline = (ImageView) findViewById(R.id.ivline);
-        ivstart = (ImageView) findViewById(R.id.ivstart);
-        ivcreation = (ImageView) findViewById(R.id.ivcreation);
-        ivshare = (ImageView) findViewById(R.id.ivshare);
-        ivmenu = (ImageView) findViewById(R.id.ivmore);
-        ivrate = (ImageView) findViewById(R.id.ivrate);
-        ivpp = (ImageView) findViewById(R.id.ivprivacy);
+        ivlogo = findViewById(R.id.ivlogo);
+        ivline = findViewById(R.id.ivline);
+        ivstart = findViewById(R.id.ivstart);
+        ivcreation = findViewById(R.id.ivcreation);
+        ivshare = findViewById(R.id.ivshare);
+        ivmenu = findViewById(R.id.ivmore);
+        ivrate = findViewById(R.id.ivrate);
+        ivpp = findViewById(R.id.ivprivacy);
 
         width = Helper.getWidth(context);
         height = Helper.getHeight(context);

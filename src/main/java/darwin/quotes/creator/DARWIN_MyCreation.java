@@ -50,11 +50,11 @@ public class DARWIN_MyCreation extends AppCompatActivity {
 
         context = DARWIN_MyCreation.this;
 
-        header = (TextView) findViewById(R.id.my_header_text);
-        ivmore = (ImageView) findViewById(R.id.ivoption);
-        rcv = (RecyclerView) findViewById(R.id.rcvcreation);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
-        tvnothing = (TextView) findViewById(R.id.tvnothing);
+        header = findViewById(R.id.my_header_text);
+        ivmore = findViewById(R.id.ivoption);
+        rcv = findViewById(R.id.rcvcreation);
+        pbar = findViewById(R.id.pbar);
+        tvnothing = findViewById(R.id.tvnothing);
 
         width = Helper.getWidth(context);
         height = Helper.getHeight(context);

@@ -50,13 +50,13 @@ public class DARWIN_Preview extends AppCompatActivity {
 
         context = DARWIN_Preview.this;
 
-        header = (TextView) findViewById(R.id.my_header_text);
-        ivmore = (ImageView) findViewById(R.id.ivoption);
-        relpreview = (RelativeLayout) findViewById(R.id.relpreview);
-        iv = (ImageView) findViewById(R.id.ivpreview);
-        lbtn = (LinearLayout) findViewById(R.id.linearbtn);
-        ivshare = (ImageView) findViewById(R.id.ivshare);
-        ivdelete = (ImageView) findViewById(R.id.ivdelete);
+        header = findViewById(R.id.my_header_text);
+        ivmore = findViewById(R.id.ivoption);
+        relpreview = findViewById(R.id.relpreview);
+        iv = findViewById(R.id.ivpreview);
+        lbtn = findViewById(R.id.linearbtn);
+        ivshare = findViewById(R.id.ivshare);
+        ivdelete = findViewById(R.id.ivdelete);
 
         width = Helper.getWidth(context);
         height = Helper.getHeight(context);

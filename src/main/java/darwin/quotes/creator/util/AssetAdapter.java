@@ -85,8 +85,8 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.MyViewHolder
 
         public MyViewHolder(View v) {
             super(v);
-            iv = (ImageView) v.findViewById(R.id.iveffect);
-            relmain = (RelativeLayout) v.findViewById(R.id.releitem);
+            iv = v.findViewById(R.id.iveffect);
+            relmain = v.findViewById(R.id.releitem);
         }
     }
 }

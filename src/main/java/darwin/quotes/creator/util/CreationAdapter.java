@@ -72,8 +72,8 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.MyView
 
         public MyViewHolder(View v) {
             super(v);
-            iv = (RoundedImageView) v.findViewById(R.id.xyz);
-            lmain = (LinearLayout) v.findViewById(R.id.linearmyc);
+            iv = v.findViewById(R.id.xyz);
+            lmain = v.findViewById(R.id.linearmyc);
         }
     }
 }

@@ -98,10 +98,10 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.MyViewHolder
 
         public MyViewHolder(View v) {
             super(v);
-            relmain = (RelativeLayout) v.findViewById(R.id.rellayitem);
-            iv = (ImageView) v.findViewById(R.id.ivlayeritem);
-            ivclose = (ImageView) v.findViewById(R.id.ivclose);
-            relimage = (RelativeLayout)v.findViewById(R.id.relimagelay);
+            relmain = v.findViewById(R.id.rellayitem);
+            iv = v.findViewById(R.id.ivlayeritem);
+            ivclose = v.findViewById(R.id.ivclose);
+            relimage = v.findViewById(R.id.relimagelay);
         }
     }
 }

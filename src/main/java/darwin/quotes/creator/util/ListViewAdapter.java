@@ -51,7 +51,7 @@ public class ListViewAdapter extends BaseAdapter{
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         row = inflater.inflate(R.layout.text_item, viewGroup, false);
 
-        TextView tv = (TextView) row.findViewById(R.id.tvitem);
+        TextView tv = row.findViewById(R.id.tvitem);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
