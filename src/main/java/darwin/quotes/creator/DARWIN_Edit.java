@@ -251,9 +251,7 @@ public class DARWIN_Edit extends AppCompatActivity {
                 // currentView is set before setProgress because setProgress fires
                 // onProgressChanged, which applies setViewAlpha to currentView. For example, alpha
                 // 0.45 gives progress 45.
-                float f = currentView.getAlpha();
-                int value = (int) (f * 100);
-                seekop.setProgress(value);
+                seekop.setProgress((int) (currentView.getAlpha() * 100));
 
                 // Every entry of alview is the RelativeLayout built in addView, so the cast holds.
                 // Selecting a layer turns its eraser off.
@@ -336,7 +334,7 @@ public class DARWIN_Edit extends AppCompatActivity {
      */
     private void setViewAlpha(int progress) {
         if (progress < 16) {
-            currentView.setAlpha((float) 0.1);
+            currentView.setAlpha(0.1f);
         } else {
             int value = Helper.nearestTen(progress);
             Helper.showLog("OOO", "prog : " + progress);
@@ -705,9 +703,7 @@ public class DARWIN_Edit extends AppCompatActivity {
 
         // The new layer becomes current, and the seek bar is synced to its alpha, which runs
         // setViewAlpha on it.
-        float f = currentView.getAlpha();
-        int value = (int) (f * 100);
-        seekop.setProgress(value);
+        seekop.setProgress((int) (currentView.getAlpha() * 100));
     }
 
     public void addView(Bitmap bitmap) {
@@ -749,9 +745,7 @@ public class DARWIN_Edit extends AppCompatActivity {
         });
         alview.add(rel);
 
-        float f = currentView.getAlpha();
-        int value = (int) (f * 100);
-        seekop.setProgress(value);
+        seekop.setProgress((int) (currentView.getAlpha() * 100));
 
     }
 

@@ -97,9 +97,7 @@ public class DARWIN_Preview extends AppCompatActivity {
         relpreview.post(new Runnable() {
             @Override
             public void run() {
-                int iheight = relpreview.getHeight();
-                int iwidth = relpreview.getWidth();
-                bitmap = Helper.getBitmapResize(context, bitmap, iwidth, iheight);
+                bitmap = Helper.getBitmapResize(context, bitmap, relpreview.getWidth(), relpreview.getHeight());
                 iv.setImageBitmap(bitmap);
             }
         });

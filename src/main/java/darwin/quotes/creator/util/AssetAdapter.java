@@ -62,8 +62,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.MyViewHolder
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v=inflater.inflate(R.layout.asset_item, parent, false);
-        MyViewHolder vh=new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

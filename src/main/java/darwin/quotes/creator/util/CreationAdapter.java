@@ -57,8 +57,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.MyView
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v=inflater.inflate(R.layout.creation_item, parent, false);
-        MyViewHolder vh=new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -58,9 +58,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.MyViewHolder
         holder.ivclose.getLayoutParams().width = height * 52/1920;
         holder.ivclose.getLayoutParams().height = height * 52/1920;
 
-        Bitmap bitmap = bitmaps.get(i);
-
-        holder.iv.setImageBitmap(bitmap);
+        holder.iv.setImageBitmap(bitmaps.get(i));
 
         // Listeners are set on every bind so a reused holder reports the position it now shows.
         holder.relimage.setOnClickListener(new View.OnClickListener() {
@@ -83,8 +81,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.MyViewHolder
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v=inflater.inflate(R.layout.layer_item, parent, false);
-        MyViewHolder vh=new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -46,10 +46,9 @@ public class ListViewAdapter extends BaseAdapter{
 
     @Override
     public View getView(int i, View recycledView, ViewGroup viewGroup) {
-        View row;
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        row = inflater.inflate(R.layout.text_item, viewGroup, false);
+        View row = inflater.inflate(R.layout.text_item, viewGroup, false);
 
         TextView tv = row.findViewById(R.id.tvitem);
 
