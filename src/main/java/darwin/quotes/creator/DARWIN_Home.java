@@ -158,7 +158,7 @@ public class DARWIN_Home extends AppCompatActivity {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         // Runtime permission requests exist only from API 23. Older versions grant these
         // permissions at install, so the code goes straight to onSuccess.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(permissions, REQUEST_CODE);
         } else {
             onSuccess();
