@@ -108,7 +108,7 @@ public class DARWIN_MyCreation extends AppCompatActivity {
         new LoadTask().execute();
     }
 
-    public void get_IMAGE() {
+    public void loadImages() {
 
         // Creations are read from a folder named after the app_name string at the root of external
         // storage.
@@ -119,8 +119,8 @@ public class DARWIN_MyCreation extends AppCompatActivity {
         // list empty, so the "nothing" text is shown.
         File[] list = f.listFiles();
         if (list != null) {
-            for (File aList : list) {
-                aldata.add(aList.getAbsolutePath());
+            for (File file : list) {
+                aldata.add(file.getAbsolutePath());
             }
         }
     }
@@ -130,7 +130,7 @@ public class DARWIN_MyCreation extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // The list is cleared on the UI thread before the background work starts, because
-            // get_IMAGE only appends. Without this, each resume would duplicate the entries.
+            // loadImages only appends. Without this, each resume would duplicate the entries.
             aldata.clear();
             rcv.setVisibility(View.GONE);
             tvnothing.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class DARWIN_MyCreation extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            get_IMAGE();
+            loadImages();
             return null;
         }
 
